@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.qualatec.recipes.Constants;
 import com.qualatec.recipes.R;
 import com.qualatec.recipes.RecipeDetailActivity;
 import com.qualatec.recipes.RecipesApp;
@@ -227,7 +228,7 @@ public class RecipeDetailActivityFragment extends Fragment implements LoaderMana
     }
 
     private void callApi() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://api.example/recipesapi/public/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
         RecipeApi recipeApi = retrofit.create(RecipeApi.class);
         Call<InstructionList> call = recipeApi.getInstructions(recipeId);
         call.enqueue(this);

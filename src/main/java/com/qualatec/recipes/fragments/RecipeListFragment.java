@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.qualatec.recipes.Constants;
 import com.qualatec.recipes.R;
 import com.qualatec.recipes.RecipeDetailActivity;
 import com.qualatec.recipes.RecipesApp;
@@ -144,7 +145,7 @@ public class RecipeListFragment extends Fragment implements LoaderManager.Loader
     }
 
     private void callApi() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://api.example/recipesapi/public/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
         RecipeApi recipeApi = retrofit.create(RecipeApi.class);
         Call<RecipeList> call = recipeApi.getRecipes(siteId);
         call.enqueue(this);
