@@ -46,14 +46,7 @@ public class HomeActivityTest {
     }
 
     static RecyclerView recipeList(HomeActivity home, String siteId, int rows) {
-        RecyclerView list = page(home, siteId).findViewById(R.id.recipe_list);
-        Idle.until(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            return list.getChildCount() == rows;
-        });
-        return list;
+        return Idle.rows(page(home, siteId).findViewById(R.id.recipe_list), rows);
     }
 
     static String text(View row, int id) {

@@ -155,6 +155,8 @@ public class RecipeDetailActivityFragment extends Fragment implements LoaderMana
         if (data != null && data.getCount() > 0) {
             StringBuilder sb = new StringBuilder();
             int previousCategory = 0;
+            // The cursor comes again, already read, when the categories load after it
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
 
                 if ((data.getInt(data.getColumnIndex("categoryId")) != 0 && previousCategory != data.getInt(data.getColumnIndex("categoryId"))) && !TextUtils.isEmpty(categories.get(data.getInt(data.getColumnIndex("categoryId"))))) {
