@@ -98,7 +98,7 @@ public class CookingFragment extends Fragment implements LoaderManager.LoaderCal
                     if (isVoiceTurnedFirstTime) {
                         Toast toast = Toast.makeText(getActivity(), R.string.voice_instruction_text, Toast.LENGTH_LONG);
                         // Getting a reference to TextView of Toast
-                        if (((LinearLayout) toast.getView()).getChildAt(0) instanceof TextView) {
+                        if (toast.getView() != null && ((LinearLayout) toast.getView()).getChildAt(0) instanceof TextView) {
                             ((TextView) ((LinearLayout) toast.getView()).getChildAt(0)).setGravity(Gravity.CENTER_HORIZONTAL);
                         }
                         toast.show();
