@@ -316,6 +316,8 @@ public class RecipeDetailActivityFragment extends Fragment implements LoaderMana
                 getActivity().getContentResolver().delete(Contract.Category.CONTENT_URI, "recipeId=?", new String[]{recipeId});
                 getActivity().getContentResolver().delete(Contract.Instruction.CONTENT_URI, "recipeId=?", new String[]{recipeId});
                 getActivity().getContentResolver().delete(Contract.Ingredient.CONTENT_URI, "recipeId=?", new String[]{recipeId});
+                // Forget the saved version, so that the refetch stores the details again
+                RecipesApp.saveKey("recipe", recipeId, 0);
 
                 // Fetch new details
                 callApi();

@@ -102,6 +102,8 @@ public class RecipeListFragment extends Fragment implements LoaderManager.Loader
                 break;
             case R.id.refresh:
                 getActivity().getContentResolver().delete(Contract.Recipe.CONTENT_URI, "siteId=?", new String[]{siteId});
+                // Forget the saved version, so that the refetch stores the recipes again
+                RecipesApp.saveKey("site", siteId, 0);
                 callApi();
             break;
         }
