@@ -23,9 +23,13 @@ final class Idle {
         }
     }
 
-    /** Lays the list out, tall enough for all its rows, until it shows the given number of rows. */
+    /** Lays the list out once shown, tall enough for all its rows, until it shows the given number of rows. */
     static RecyclerView rows(RecyclerView list, int rows) {
         until(() -> {
+            // A hidden list may still hold a cursor that its loader has closed
+            if (list.getVisibility() != View.VISIBLE) {
+                return false;
+            }
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 4000);
