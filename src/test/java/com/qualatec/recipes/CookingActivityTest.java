@@ -1,17 +1,25 @@
 package com.qualatec.recipes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.AlarmClock;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
+
+import com.qualatec.recipes.database.Contract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +66,7 @@ public class CookingActivityTest {
     }
 
     @Test
-    public void theTimerTakesTheMinutesFromTheStep() throws Exception {
+    public void theTimerTakesItsLengthFromTheStep() throws Exception {
         CookingActivity cooking = startCooking();
         assertEquals(View.GONE, cooking.findViewById(R.id.recipeTimer).getVisibility());
         cooking.findViewById(R.id.after).performClick();
@@ -68,6 +76,37 @@ public class CookingActivityTest {
         cooking.findViewById(R.id.recipeTimer).performClick();
         Intent timer = shadowOf(cooking).getNextStartedActivity();
         assertEquals(AlarmClock.ACTION_SET_TIMER, timer.getAction());
-        assertEquals(25, timer.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
+        assertEquals(25 * 60, timer.getIntExtra(AlarmClock.EXTRA_LENGTH, -1));
+    }
+
+    @Test
+    public void theTimerCountsHoursAndSecondsAndLeavingShutsTheVoiceDown() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String[] steps = {"Soak the lentils for 2 hours.", "Stir in the lemon and rest for 30 seconds."};
+        for (int i = 0; i < steps.length; i++) {
+            ContentValues step = new ContentValues();
+            step.put("id", 7001 + i);
+            step.put("instruction", steps[i]);
+            step.put("sequence", i + 1);
+            step.put("recipeId", 103);
+            step.put("categoryId", 0);
+            step.put("createdDate", "2026-04-01 18:00:00");
+            step.put("updatedDate", "2026-04-01 18:00:00");
+            resolver.insert(Contract.Instruction.CONTENT_URI, step);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CookingActivity.class).putExtra("recipeId", "103");
+        ActivityController<CookingActivity> controller = Robolectric.buildActivity(CookingActivity.class, intent).setup();
+        CookingActivity cooking = controller.get();
+        Idle.until(() -> step(cooking).length() > 0);
+
+        cooking.findViewById(R.id.recipeTimer).performClick();
+        assertEquals(2 * 3600, shadowOf(cooking).getNextStartedActivity().getIntExtra(AlarmClock.EXTRA_LENGTH, -1));
+        cooking.findViewById(R.id.after).performClick();
+        cooking.findViewById(R.id.recipeTimer).performClick();
+        assertEquals(30, shadowOf(cooking).getNextStartedActivity().getIntExtra(AlarmClock.EXTRA_LENGTH, -1));
+
+        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(voice).isShutdown());
     }
 }

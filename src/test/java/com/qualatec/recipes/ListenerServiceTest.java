@@ -2,6 +2,7 @@ package com.qualatec.recipes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.speech.SpeechRecognizer;
+import android.speech.tts.UtteranceProgressListener;
 import android.widget.ImageView;
 
 import com.qualatec.recipes.services.ListenerService;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,8 +54,29 @@ public class ListenerServiceTest {
         assertNotNull(shadowOf(recognizer).getLastRecognizerIntent());
         assertEquals(R.drawable.ic_mic_white_24dp, shadowOf(mic.getDrawable()).getCreatedFromResId());
 
+        // The speech engine reports a step's start and end on its own thread
+        UtteranceProgressListener speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getUtteranceProgressListener();
+        onEngineThread(() -> speech.onStart("step"));
+        Idle.until(() -> shadowOf(mic.getDrawable()).getCreatedFromResId() == R.drawable.ic_mic_off_white_24dp);
+        onEngineThread(() -> speech.onDone("step"));
+        Idle.until(() -> shadowOf(mic.getDrawable()).getCreatedFromResId() == R.drawable.ic_mic_white_24dp);
+
         hear(recognizer, "next please");
         Idle.until(() -> CookingActivityTest.step(cooking).startsWith("Halve"));
+    }
+
+    private static void onEngineThread(Runnable callback) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread engine = new Thread(() -> {
+            try {
+                callback.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        engine.start();
+        engine.join();
+        assertNull(thrown[0]);
     }
 
     private static void hear(SpeechRecognizer recognizer, String words) {

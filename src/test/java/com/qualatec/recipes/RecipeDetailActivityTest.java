@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import recipesapi.RecipeApiStub;
 
@@ -24,12 +25,16 @@ public class RecipeDetailActivityTest {
 
     /** The detail of Tomato Soup, as a tap on its row opens it, once its 11 steps show. */
     static RecipeDetailActivity openTomatoSoup() throws Exception {
+        return tomatoSoup().get();
+    }
+
+    static ActivityController<RecipeDetailActivity> tomatoSoup() throws Exception {
         RecipeApiStub.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipeDetailActivity.class)
                 .putExtra("recipeId", "101").putExtra("recipeName", "Tomato Soup").putExtra("recipeImage", (String) null);
-        RecipeDetailActivity detail = Robolectric.buildActivity(RecipeDetailActivity.class, intent).setup().get();
-        Idle.rows(detail.findViewById(R.id.recipeContent), 11);
-        return detail;
+        ActivityController<RecipeDetailActivity> controller = Robolectric.buildActivity(RecipeDetailActivity.class, intent).setup();
+        Idle.rows(controller.get().findViewById(R.id.recipeContent), 11);
+        return controller;
     }
 
     static String text(View view, int id) {
@@ -65,5 +70,16 @@ public class RecipeDetailActivityTest {
         assertEquals("Tomato Soup", detail.getTitle().toString());
         assertNotNull(((ImageView) detail.findViewById(R.id.recipe_image)).getDrawable());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.cooking_button).getVisibility());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheIngredientsByCategory() throws Exception {
+        ActivityController<RecipeDetailActivity> controller = tomatoSoup();
+        Idle.until(() -> text(controller.get().getWindow().getDecorView(), R.id.ingredients).contains("To serve"));
+        controller.recreate();
+
+        View screen = controller.get().getWindow().getDecorView();
+        Idle.until(() -> text(screen, R.id.ingredients).contains("Cream"));
+        assertTrue(text(screen, R.id.ingredients).contains("To serve"));
     }
 }

@@ -189,22 +189,33 @@ public class CookingFragment extends Fragment implements LoaderManager.LoaderCal
         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             // Speaking flips the value sendMessage reports to 2, and finishing sets it back to 1.
             // This is only reported while voice control is on.
+            // The engine calls these on its own thread, so they hand the work to the UI thread.
             @Override
             public void onStart(String s) {
-                isSpeaking = true;
-                if (isVoiceActive == 1) {
-                    sendMessage();
-                    prepareIcons();
-                }
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        isSpeaking = true;
+                        if (isVoiceActive == 1) {
+                            sendMessage();
+                            prepareIcons();
+                        }
+                    }
+                });
             }
 
             @Override
             public void onDone(String s) {
-                isSpeaking = false;
-                if (isVoiceActive == 1) {
-                    sendMessage();
-                    prepareIcons();
-                }
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        isSpeaking = false;
+                        if (isVoiceActive == 1) {
+                            sendMessage();
+                            prepareIcons();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -540,6 +551,7 @@ public class CookingFragment extends Fragment implements LoaderManager.LoaderCal
     public void onDestroy() {
         super.onDestroy();
         tts.stop();
+        tts.shutdown();
         if (getActivity() != null) {
             getActivity().stopService(mServiceIntent);
         }
@@ -644,11 +656,15 @@ public class CookingFragment extends Fragment implements LoaderManager.LoaderCal
             if (currentInstruction.contains("few")) {
                 minutes = 2;
             }
+            // The word after the number gives its unit: hours or seconds, else minutes.
+            String unit = currentInstruction.replaceFirst("^[^0-9]*[0-9]*\\s*", "");
+            int seconds = minutes * (unit.startsWith("hour") ? 3600 : unit.startsWith("sec") ? 1 : 60);
             Toast.makeText(getActivity(), "Setting timer..", Toast.LENGTH_SHORT).show();
             Intent i = new Intent(AlarmClock.ACTION_SET_TIMER);
             i.putExtra(AlarmClock.EXTRA_SKIP_UI, true);
             i.putExtra(AlarmClock.EXTRA_MESSAGE, "Recipe Timer");
-            i.putExtra(AlarmClock.EXTRA_MINUTES, minutes);
+            // The timer takes its length in seconds.
+            i.putExtra(AlarmClock.EXTRA_LENGTH, seconds);
             startActivity(i);
         }
     }

@@ -145,6 +145,8 @@ public class RecipeDetailActivityFragment extends Fragment implements LoaderMana
 
     private void populateCategoriesData(Cursor data) {
         categories = new HashMap<>();
+        // After a rotation the loader hands back the same cursor, already read to its end
+        data.moveToPosition(-1);
         while ( data.moveToNext() ) {
             categories.put(data.getInt(data.getColumnIndex("id")), data.getString(data.getColumnIndex("name")));
         }
@@ -155,7 +157,7 @@ public class RecipeDetailActivityFragment extends Fragment implements LoaderMana
         if (data != null && data.getCount() > 0) {
             StringBuilder sb = new StringBuilder();
             int previousCategory = 0;
-            // The cursor comes again, already read, when the categories load after it
+            // The cursor comes again, already read, when the categories load after it or after a rotation
             data.moveToPosition(-1);
             while (data.moveToNext()) {
 
@@ -169,7 +171,7 @@ public class RecipeDetailActivityFragment extends Fragment implements LoaderMana
             }
 
             if (sb.length() > 0) {
-                sb.setLength(sb.length() - 1);
+                sb.setLength(sb.length() - "<br/>".length());
 
                 ingredientsView.setText(Html.fromHtml(sb.toString()));
 
@@ -302,7 +304,9 @@ public class RecipeDetailActivityFragment extends Fragment implements LoaderMana
 
     @Override
     public void onFailure(Call<InstructionList> call, Throwable t) {
-
+        if ( getContext() != null ) {
+            Toast.makeText(getContext(), "Unable to get data", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
