@@ -29,9 +29,9 @@ public class Contract {
                 BASE_CONTENT_URI.buildUpon().appendPath(PATH_SITE).build();
 
         public static final String CONTENT_TYPE =
-                "vnd.android.cursor.dir/" + CONTENT_AUTHORITY + "/" + PATH_RECIPE;
+                "vnd.android.cursor.dir/" + CONTENT_AUTHORITY + "/" + PATH_SITE;
         public static final String CONTENT_ITEM_TYPE =
-                "vnd.android.cursor.item/" + CONTENT_AUTHORITY + "/" + PATH_RECIPE;
+                "vnd.android.cursor.item/" + CONTENT_AUTHORITY + "/" + PATH_SITE;
 
         /**
          * The key column is "id", not the inherited BaseColumns._ID ("_id").
@@ -105,9 +105,9 @@ public class Contract {
                 BASE_CONTENT_URI.buildUpon().appendPath(PATH_INGREDIENT).build();
 
         public static final String CONTENT_TYPE =
-                "vnd.android.cursor.dir/" + CONTENT_AUTHORITY + "/" + PATH_RECIPE;
+                "vnd.android.cursor.dir/" + CONTENT_AUTHORITY + "/" + PATH_INGREDIENT;
         public static final String CONTENT_ITEM_TYPE =
-                "vnd.android.cursor.item/" + CONTENT_AUTHORITY + "/" + PATH_RECIPE;
+                "vnd.android.cursor.item/" + CONTENT_AUTHORITY + "/" + PATH_INGREDIENT;
 
         public static final String ID = "id";
         public static final String NAME = "name";
@@ -137,9 +137,9 @@ public class Contract {
                 BASE_CONTENT_URI.buildUpon().appendPath(PATH_INSTRUCTION).build();
 
         public static final String CONTENT_TYPE =
-                "vnd.android.cursor.dir/" + CONTENT_AUTHORITY + "/" + PATH_RECIPE;
+                "vnd.android.cursor.dir/" + CONTENT_AUTHORITY + "/" + PATH_INSTRUCTION;
         public static final String CONTENT_ITEM_TYPE =
-                "vnd.android.cursor.item/" + CONTENT_AUTHORITY + "/" + PATH_RECIPE;
+                "vnd.android.cursor.item/" + CONTENT_AUTHORITY + "/" + PATH_INSTRUCTION;
 
         public static final String ID = "id";
         public static final String INSTRUCTION = "instruction";

@@ -59,7 +59,6 @@ public class Provider extends ContentProvider {
      * Built once per class load and shared by every instance of the provider.
      */
     private static final UriMatcher uriMatcher = buildUriMatcher();
-    private static final SQLiteQueryBuilder tableQueryBuilder = new SQLiteQueryBuilder();
 
     private DBOpenHelper dbOpenHelper;
 
@@ -119,10 +118,10 @@ public class Provider extends ContentProvider {
         final int match = uriMatcher.match(uri);
         switch (match) {
             case SITE:
-                type = "vnd.android.cursor.dir/com.qualatec.recipes.data/recipe";
+                type = "vnd.android.cursor.dir/com.qualatec.recipes.data/site";
                 break;
             case SITE_WITH_ID:
-                type = "vnd.android.cursor.item/com.qualatec.recipes.data/recipe";
+                type = "vnd.android.cursor.item/com.qualatec.recipes.data/site";
                 break;
             case RECIPE:
                 type = "vnd.android.cursor.dir/com.qualatec.recipes.data/recipe";
@@ -137,16 +136,16 @@ public class Provider extends ContentProvider {
                 type = "vnd.android.cursor.item/com.qualatec.recipes.data/category";
                 break;
             case INGREDIENT:
-                type = "vnd.android.cursor.dir/com.qualatec.recipes.data/recipe";
+                type = "vnd.android.cursor.dir/com.qualatec.recipes.data/ingredient";
                 break;
             case INGREDIENT_WITH_ID:
-                type = "vnd.android.cursor.item/com.qualatec.recipes.data/recipe";
+                type = "vnd.android.cursor.item/com.qualatec.recipes.data/ingredient";
                 break;
             case INSTRUCTION:
-                type = "vnd.android.cursor.dir/com.qualatec.recipes.data/recipe";
+                type = "vnd.android.cursor.dir/com.qualatec.recipes.data/instruction";
                 break;
             case INSTRUCTION_WITH_ID:
-                type = "vnd.android.cursor.item/com.qualatec.recipes.data/recipe";
+                type = "vnd.android.cursor.item/com.qualatec.recipes.data/instruction";
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -379,12 +378,11 @@ public class Provider extends ContentProvider {
                     for (ContentValues value : values) {
                         id = db.insertWithOnConflict("site", null, value, SQLiteDatabase.CONFLICT_REPLACE);
                         if (id != -1) {
-                            // returnCount grows by one per element on either branch, so three
-                            // values give 3 even when some replaced existing rows.
+                            // returnCount grows by one per row written, replaced rows included;
+                            // a failed insert counts only the rows its update changed.
                             returnCount++;
                         } else {
-                            db.update("site", value, "id = ?", new String[]{String.valueOf(id)});
-                            returnCount++;
+                            returnCount += db.update("site", value, "id = ?", new String[]{String.valueOf(value.get("id"))});
                         }
                     }
                     db.setTransactionSuccessful();
@@ -404,8 +402,7 @@ public class Provider extends ContentProvider {
                         if (id != -1) {
                             returnCount++;
                         } else {
-                            db.update("recipe", value, "id = ?", new String[]{String.valueOf(id)});
-                            returnCount++;
+                            returnCount += db.update("recipe", value, "id = ?", new String[]{String.valueOf(value.get("id"))});
                         }
                     }
                     db.setTransactionSuccessful();
@@ -424,8 +421,7 @@ public class Provider extends ContentProvider {
                         if (id != -1) {
                             returnCount++;
                         } else {
-                            db.update("category", value, "id = ?", new String[]{String.valueOf(id)});
-                            returnCount++;
+                            returnCount += db.update("category", value, "id = ?", new String[]{String.valueOf(value.get("id"))});
                         }
                     }
                     db.setTransactionSuccessful();
@@ -444,8 +440,7 @@ public class Provider extends ContentProvider {
                         if (id != -1) {
                             returnCount++;
                         } else {
-                            db.update("ingredient", value, "id = ?", new String[]{String.valueOf(id)});
-                            returnCount++;
+                            returnCount += db.update("ingredient", value, "id = ?", new String[]{String.valueOf(value.get("id"))});
                         }
                     }
                     db.setTransactionSuccessful();
@@ -464,8 +459,7 @@ public class Provider extends ContentProvider {
                         if (id != -1) {
                             returnCount++;
                         } else {
-                            db.update("instruction", value, "id = ?", new String[]{String.valueOf(id)});
-                            returnCount++;
+                            returnCount += db.update("instruction", value, "id = ?", new String[]{String.valueOf(value.get("id"))});
                         }
                     }
                     db.setTransactionSuccessful();
@@ -491,11 +485,11 @@ public class Provider extends ContentProvider {
      */
     private Cursor getTableById(Uri uri, String[] projection, String sortOrder) {
         Cursor cursor;
+        // Each call has its own builder, so a query on another thread can't change its table.
+        final SQLiteQueryBuilder tableQueryBuilder = new SQLiteQueryBuilder();
         switch (uriMatcher.match(uri)) {
             case SITE_WITH_ID:
                 String site_id = Contract.Site.getIdFromSiteUri(uri);
-                // The builder is shared by all calls, so the table must be set again before every
-                // query; without this it would query whichever table was set last.
                 tableQueryBuilder.setTables("site");
                 cursor = tableQueryBuilder.query(dbOpenHelper.getReadableDatabase(),
                         projection, "id=?", new String[]{site_id},
