@@ -38,7 +38,8 @@ public class HomeActivityTest {
     /** The view of the page that shows the given site's recipes. */
     static View page(HomeActivity home, String siteId) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (siteId.equals(fragment.getArguments().getString("siteId"))) {
+            // Glide's own fragment, with no arguments, may sit beside the pages
+            if (fragment.getArguments() != null && siteId.equals(fragment.getArguments().getString("siteId"))) {
                 return fragment.getView();
             }
         }
