@@ -189,27 +189,22 @@ public class CookingFragment extends Fragment implements LoaderManager.LoaderCal
         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             // Speaking flips the value sendMessage reports to 2, and finishing sets it back to 1.
             // This is only reported while voice control is on.
-            // The engine calls these on its own thread, so they hand the work to the UI thread.
             @Override
             public void onStart(String s) {
-                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        isSpeaking = true;
-                        if (isVoiceActive == 1) {
-                            sendMessage();
-                            prepareIcons();
-                        }
-                    }
-                });
+                speaking(true);
             }
 
             @Override
             public void onDone(String s) {
+                speaking(false);
+            }
+
+            // The engine calls onStart and onDone on its own thread, so the work goes to the UI thread.
+            private void speaking(final boolean speaking) {
                 if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        isSpeaking = false;
+                        isSpeaking = speaking;
                         if (isVoiceActive == 1) {
                             sendMessage();
                             prepareIcons();
