@@ -565,8 +565,7 @@ public class CookingFragment extends Fragment implements LoaderManager.LoaderCal
     //Check for audio permission
     private boolean requestRecordAudioPermission() {
         //check API version, do nothing if API version < 23!
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String permission = Manifest.permission.RECORD_AUDIO;
 
             if (getActivity().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_DENIED) {
@@ -670,7 +669,7 @@ public class CookingFragment extends Fragment implements LoaderManager.LoaderCal
 
         // onInit speaks the current instruction when the engine is ready, but only if the screen
         // is interactive. isInteractive exists from API 20, and older versions use isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             if (powerManager.isInteractive()) {
                 speakInstruction();
 
