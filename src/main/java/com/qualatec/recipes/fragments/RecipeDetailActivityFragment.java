@@ -194,7 +194,7 @@ public class RecipeDetailActivityFragment extends Fragment implements LoaderMana
 
         if ( getActivity() instanceof RecipeDetailActivity ) {
             ((RecipeDetailActivity)getActivity()).setRecipeImage(recipeImage);
-            ((RecipeDetailActivity)getActivity()).setTitle(recipeName);
+            getActivity().setTitle(recipeName);
         }
 
         if (data != null && data.getCount() > 0) {
@@ -347,8 +347,7 @@ public class RecipeDetailActivityFragment extends Fragment implements LoaderMana
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_list, parent, false);
-            RecyclerView.ViewHolder vh = new RecipeViewHolder(v);
-            return vh;
+            return new RecipeViewHolder(v);
         }
 
         @Override

@@ -229,8 +229,7 @@ public class RecipeListFragment extends Fragment implements LoaderManager.Loader
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_list, parent, false);
-            RecyclerView.ViewHolder vh = new RecipeViewHolder(v);
-            return vh;
+            return new RecipeViewHolder(v);
         }
 
         @Override
